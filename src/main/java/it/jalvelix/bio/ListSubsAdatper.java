@@ -86,9 +86,9 @@ public class ListSubsAdatper extends BaseAdapter {
 
 				Intent intent = new Intent(c, ListaProdotti.class);
 
-				intent.putExtra("macro", macro);
-				intent.putExtra("categoria", cat);
-				intent.putExtra("subs", cats.get(pos));
+				intent.putExtra("idmacro", macro);
+				intent.putExtra("nome_macro", cat);
+				intent.putExtra("idcat", ids.get(pos));
 
 				c.startActivity(intent);
 

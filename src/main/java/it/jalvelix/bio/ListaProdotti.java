@@ -256,10 +256,10 @@ public class ListaProdotti extends Activity implements OnClickListener {
 		title.setText(nMacro);
 
 		cates = (LinearLayout) findViewById(R.id.spinner_cat);
-		txt_cates = (TextView) findViewById(R.id.txt_spinner_subcat);
+		txt_cates = (TextView) findViewById(R.id.txt_spinner_cat);
 
 		subbs = (LinearLayout) findViewById(R.id.spinner_sub);
-		txt_subbs = (TextView) findViewById(R.id.txt_spinner_cat);
+		txt_subbs = (TextView) findViewById(R.id.txt_spinner_subcat);
 
 		cates.setOnClickListener(this);
 		subbs.setOnClickListener(this);
@@ -435,7 +435,7 @@ public class ListaProdotti extends Activity implements OnClickListener {
 		// ORDINO PER PREZZO
 		Comparator<String[]> prc = new Comparator<String[]>() {
 			public int compare(String[] a, String[] b) {
-				return a[2].compareTo(b[2]);
+				return Double.compare(Double.parseDouble(a[2].replace(",", ".")), Double.parseDouble(b[2].replace(",", ".")));
 			}
 		};
 		Collections.sort(allProds, prc);
@@ -617,6 +617,7 @@ public class ListaProdotti extends Activity implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			lista.setAdapter(null); // the background refills the lists the adapter shows
 
 			pg = ProgressDialog.show(context, "", "Attendero prego...");
 		}

@@ -103,6 +103,8 @@ public class Novita extends Activity implements View.OnClickListener{
 	//Shared Preferences
 	SharedPreferences app_preferences;
 	
+	//Web service address of the listed products (Promozioni gives its own)
+	String indirizzo = "http://ws.shop.example/sync_app/nuovi_prodotti.asp";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -310,9 +312,9 @@ public class Novita extends Activity implements View.OnClickListener{
 		}
 		Comparator<String[]> prc = new Comparator<String[]>() {
             public int compare(String[] lhs, String[] rhs) {
-                // Prices compare as text, character by character, so "10" comes before "9".
+                // Prices compare as numbers ("9,90" before "12,50"), the comma read as a decimal point.
                 // Collections.sort is stable, so equal prices keep their previous order.
-                return lhs[2].compareTo(rhs[2]);
+                return Double.compare(Double.parseDouble(lhs[2].replace(",", ".")), Double.parseDouble(rhs[2].replace(",", ".")));
             }
         };
         Collections.sort(allProds, prc);
@@ -425,7 +427,7 @@ public class Novita extends Activity implements View.OnClickListener{
 		protected Void doInBackground(Void... arg0) {
 			try{
 				// The request without a page number is used only to read the page count.
-				URL url = new URL("http://ws.shop.example/sync_app/nuovi_prodotti.asp");  
+				URL url = new URL(indirizzo);  
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
@@ -450,7 +452,7 @@ public class Novita extends Activity implements View.OnClickListener{
 					try{
 						// Pages are 1-based: i = 0 requests page=1, and 3 pages request 1, 2 and
 						// 3.
-						URL url = new URL("http://ws.shop.example/sync_app/nuovi_prodotti.asp?page="+String.valueOf(i+1));  
+						URL url = new URL(indirizzo + "?page="+String.valueOf(i+1));  
 						Log.d("Page requested", String.valueOf(i+1));
 						SAXParserFactory spf1 = SAXParserFactory.newInstance();
 						SAXParser sp1 = spf1.newSAXParser();

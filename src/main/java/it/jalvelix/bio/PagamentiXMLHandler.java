@@ -57,12 +57,11 @@ public class PagamentiXMLHandler extends DefaultHandler{
     	if (localName.equals("ID")) {
             this.in_id = false;
         }else if(localName.equals("status")){
-        	// The status text is added in characters, then "enabled" is added here. So
-        	// <status>disabled</status> gives "disabled", "enabled", and stato grows by two per
-        	// status while ids grows by one per ID.
+        	// The status text is added in characters; an empty <status></status> adds none, so
+        	// "enabled" is added here only then, and stato keeps one entry per ID.
         	this.in_stato = false;
-        	//si aggiunge sempre uno stato abilitato di default
-        	xmlparsing.setStates("enabled");
+        	//stato abilitato di default se l'elemento non ha testo
+        	if (xmlparsing.getStates().size() < xmlparsing.getID().size()) xmlparsing.setStates("enabled");
         }else if(localName.equals("nome")){
         	this.in_nome = false;
         }

@@ -1,0 +1,10 @@
+package com.paypal.android.MEP;
+
+/** Stand-in for PayPal MEP's result callback (a billing service). */
+public interface PayPalResultDelegate {
+	void onPaymentSucceeded(String payKey, String paymentStatus);
+
+	void onPaymentFailed(String paymentStatus, String correlationID, String payKey, String errorID, String errorMessage);
+
+	void onPaymentCanceled(String paymentStatus);
+}
