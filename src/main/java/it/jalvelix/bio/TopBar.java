@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * The top bar of the screens written after the first ones, as Novita builds it: logo and back go
+ * The top bar of the account, catalogue and payment screens, as Novita builds it: logo and back go
  * home, search opens RisultatoRicerca, and REGISTRATI/LOGIN or CARRELLO/LOGOUT by DatabaseHandler's
  * contacts; a logout leaves for HomePage.
  */
