@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,14 +23,8 @@ import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalPayment;
 
 import java.math.BigDecimal;
-import java.net.URL;
+import java.util.ArrayList;
 import java.util.Locale;
-
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 public class SceltaPagamento extends Activity {
 	static final String PAYPAL_APP_ID = "YOUR_PAYPAL_APP_ID";
@@ -94,16 +89,6 @@ public class SceltaPagamento extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
-	private XMLReader reader() throws Exception {
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		SAXParser sp = spf.newSAXParser();
-		XMLReader xr = sp.getXMLReader();
-		// no external entities from the remote document
-		xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		return xr;
-	}
-
 	// Payment methods, kept in the application; the enabled ones become the choices
 	public class GetPagamenti extends AsyncTask<Void, Void, Void> {
 
@@ -116,11 +101,9 @@ public class SceltaPagamento extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				URL url = new URL("http://ws.shop.example/sync_app/pagamenti.asp?id_cliente=" + id_user);
-				XMLReader xr = reader();
 				PagamentiXMLHandler handler = new PagamentiXMLHandler();
-				xr.setContentHandler(handler);
-				xr.parse(new InputSource(url.openStream()));
+				Login.leggi("http://ws.shop.example/sync_app/pagamenti.asp",
+						Login.modulo(new ArrayList<EditText>(), "id_cliente", id_user), false, handler);
 				PagamentiClass parsedData = handler.getParsedData();
 				Biosferaweb_ bw = (Biosferaweb_) getApplicationContext();
 				bw.setPaymentID(parsedData.getID());
@@ -171,12 +154,9 @@ public class SceltaPagamento extends Activity {
 		@Override
 		protected Void doInBackground(Integer... pagamento) {
 			try {
-				URL url = new URL("http://ws.shop.example/sync_app/conferma_ordine.asp?id_cliente=" + id_user
-						+ "&id_corriere=" + id_corriere + "&id_pagamento=" + pagamento[0]);
-				XMLReader xr = reader();
 				ConfermaOrdiniHandler handler = new ConfermaOrdiniHandler();
-				xr.setContentHandler(handler);
-				xr.parse(new InputSource(url.openStream()));
+				Login.leggi("http://ws.shop.example/sync_app/conferma_ordine.asp", Login.modulo(new ArrayList<EditText>(),
+						"id_cliente", id_user, "id_corriere", id_corriere, "id_pagamento", "" + pagamento[0]), false, handler);
 				coc = handler.getParsedData();
 				CONNECTION = true;
 			} catch (Exception e) {
