@@ -103,7 +103,11 @@ public class CatalogueTest {
 	@Test
 	public void listaProdottiListsAllPagesSortsByPriceAndPicksOtherLists() {
 		splash();
-		// Cosmesi (137) is one level shifted: its categories are the service's scategorie
+		// Cosmesi (137) is one level shifted: its categories are the service's scategorie, with no categoria above them
+		Intent cosmesi = new Intent(RuntimeEnvironment.getApplication(), CategorieLista.class).putExtra("titolo", "Cosmesi")
+				.putExtra("idmacro", "137");
+		CategorieLista cl = Robolectric.buildActivity(CategorieLista.class, cosmesi).setup().get();
+		assertEquals(Arrays.asList("Capelli", "Corpo", "Viso"), rows(cl, R.id.list_categorie, R.id.nome_cat_item));
 		ListaProdotti lp = open(ListaProdotti.class, lista("137", "1371", "Cosmesi"));
 		assertEquals("Cosmesi", text(lp, R.id.macro_of_list));
 		assertEquals("Viso", text(lp, R.id.txt_spinner_cat));
