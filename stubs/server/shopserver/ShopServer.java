@@ -65,6 +65,12 @@ public class ShopServer {
         server.start();
     }
 
+    /** Stops answering, as when the service cannot be reached; start() serves again. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** Back to the shipped data: reloads stubs/catalogo.xml, empties carts and tokens. */
     public static synchronized void reset() {
         try {
@@ -223,7 +229,7 @@ public class ShopServer {
             // no page: the first
         }
         boolean elenco = root.equals("elenco_prodotti");
-        StringBuilder b = new StringBuilder("<" + root + ">" + el("num_pagine", pages == 0 ? "" : "" + pages));
+        StringBuilder b = new StringBuilder("<" + root + ">" + el("num_pagine", "" + pages));
         for (int i = Math.max(0, (n - 1) * PAGE); i < Math.min(l.size(), n * PAGE); i++) {
             Map<String, String> q = l.get(i);
             String img = el("immagine", BASE + "/img/" + q.get("immagine") + ".png");

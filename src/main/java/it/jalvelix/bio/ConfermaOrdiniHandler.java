@@ -10,6 +10,8 @@ public class ConfermaOrdiniHandler extends DefaultHandler {
 	private boolean in_result = false;
 	private boolean in_num = false;
 	private boolean in_id = false;
+	// The text of the element being read, so far
+	private String testo = "";
 	
 	public ConfermaOrdiniHandler() {
 
@@ -37,6 +39,7 @@ public class ConfermaOrdiniHandler extends DefaultHandler {
 	 * <tag attribute="attributeValue">*/
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		testo = "";
 		if (localName.equals("result")) {
 			this.in_result = true;
 		} else if (localName.equals("num_ordine"))
@@ -70,13 +73,15 @@ public class ConfermaOrdiniHandler extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char ch[], int start, int length) {
+		// The parser may hand one text in several pieces (an entity splits it): each setter gets all of it so far
+		testo += new String(ch, start, length);
 		if (this.in_result) {
-			coc.setResult(new String(ch, start, length));
+			coc.setResult(testo);
 		} else if (this.in_num) {
-			coc.setNumOrdine(new String(ch, start, length));
+			coc.setNumOrdine(testo);
 		} else if (this.in_id)
 			{
-			 coc.setIdOrdine(new String(ch, start, length));
+			 coc.setIdOrdine(testo);
 			}
 	}
 }

@@ -137,7 +137,7 @@ public class CorrieriAdapter extends BaseAdapter {
 			
 			}
 			ScegliCorriere.id_corriere = ids.get(position);
-			
+			flagged = position; // drawn again, the row stays checked
 			 ScegliCorriere.primoAvvio = 1;
 		 
 		}

@@ -13,6 +13,8 @@ public class CorrieriHandler extends DefaultHandler {
 	private boolean in_nome = false;
 	private boolean in_costo = false;
 	private boolean in_img = false;
+	// The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+	private String testo = "";
 
 	private CorrieriArrayList xmlparsing = new CorrieriArrayList();
 
@@ -27,6 +29,7 @@ public class CorrieriHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		testo = "";
 		if (localName.equals("id")) {
 			in_id = true;
 		} else if (localName.equals("nome")) {
@@ -42,25 +45,21 @@ public class CorrieriHandler extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 		if (localName.equals("id")) {
 			in_id = false;
+			xmlparsing.setID(testo);
 		} else if (localName.equals("nome")) {
 			in_nome = false;
+			xmlparsing.setNomi(testo);
 		} else if (localName.equals("costo")) {
 			in_costo = false;
+			xmlparsing.setCosti(testo);
 		} else if (localName.equals("immagine")) {
 			in_img = false;
+			xmlparsing.setImgs(testo);
 		}
 	}
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		if (in_id) {
-			xmlparsing.setID(new String(ch, start, length));
-		} else if (in_nome) {
-			xmlparsing.setNomi(new String(ch, start, length));
-		} else if (in_costo) {
-			xmlparsing.setCosti(new String(ch, start, length));
-		} else if (in_img) {
-			xmlparsing.setImgs(new String(ch, start, length));
-		}
+		testo += new String(ch, start, length);
 	}
 }

@@ -12,6 +12,8 @@ public class DatiUtenteHandler extends DefaultHandler {
 
 	/** Name of the element being read, null outside one. */
 	private String in_element = null;
+	/** The text of that element so far: the parser may hand it in several pieces (an entity splits it). */
+	private String testo = "";
 
 	private SingleData xmlparsing = new SingleData();
 
@@ -27,6 +29,7 @@ public class DatiUtenteHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		in_element = localName;
+		testo = "";
 	}
 
 	@Override
@@ -36,7 +39,8 @@ public class DatiUtenteHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		String value = new String(ch, start, length);
+		testo += new String(ch, start, length);
+		String value = testo;
 		if ("codice_utente".equals(in_element)) {
 			xmlparsing.setCodiceUtente(value);
 		} else if ("username".equals(in_element)) {

@@ -14,6 +14,8 @@ public class DettagliProdottoHandler extends DefaultHandler {
 	private boolean in_price = false;
 	private boolean in_sconto = false;
 	String code;
+	// The text of the element being read, so far
+	String testo = "";
 
 	private SingleData xmlparsing = new SingleData();
 
@@ -34,6 +36,7 @@ public class DettagliProdottoHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 
+		testo = "";
 		if (localName.equals("descrizione")) {
 			this.in_descrizione = true;
 			// Reset here so the text of each descrizione element builds from nothing.
@@ -68,6 +71,7 @@ public class DettagliProdottoHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 
+		testo += new String(ch, start, length);
 		if (this.in_descrizione) {
 			// SAX may split one element's text over several characters() calls. The description is
 			// appended and stored again after each chunk, so the stored value is always the full
@@ -77,12 +81,12 @@ public class DettagliProdottoHandler extends DefaultHandler {
 		}
 
 		else if (this.in_price) {
-			// The price and discount get only the current chunk, not an appended value.
-			xmlparsing.setPrezzoDesc(new String(ch, start, length));
+			// The price and discount, likewise, get all of their text read so far.
+			xmlparsing.setPrezzoDesc(testo);
 		}
 
 		else if (this.in_sconto) {
-			xmlparsing.setScontoGold(new String(ch, start, length));
+			xmlparsing.setScontoGold(testo);
 		}
 	} // end of characters()
 }

@@ -18,6 +18,8 @@ public class ElencoOrdiniHandler extends DefaultHandler {
 	private boolean in_link = false;
 	String link;
 	String numeroOrdine;
+	// The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+	String testo = "";
 	
 	/**
 	 * Zero-based position of the current order. It starts at -1 so the first num_ordine makes it
@@ -43,6 +45,7 @@ public class ElencoOrdiniHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 
+		testo = "";
 		if (localName.equals("num_ordine")) {
 			in_num = true;
 			// A tracking link is keyed by the last num_ordine seen before it.
@@ -81,22 +84,27 @@ public class ElencoOrdiniHandler extends DefaultHandler {
 
 		if (localName.equals("num_ordine")) {
 			in_num = false;
+			xmlparsing.setNumOrdine(testo);
 		}
 
 		else if (localName.equals("nome_pagamento")) {
 			in_pag = false;
+			xmlparsing.setPagamento(testo);
 		}
 
 		else if (localName.equals("importo")) {
 			in_imp = false;
+			xmlparsing.setImporto(testo);
 		}
 
 		else if (localName.equals("nome_corriere")) {
 			in_crr = false;
+			xmlparsing.setCorriere(testo);
 		}
 
 		else if (localName.equals("stato_spedizione")) {
 			in_sts = false;
+			xmlparsing.setStato(testo);
 		}
 
 		else if (localName.equals("link_tracking")) {
@@ -105,42 +113,20 @@ public class ElencoOrdiniHandler extends DefaultHandler {
 		
 		else if (localName.equals("data_ordine")) {
 			in_data = false;
+			xmlparsing.setDataOrdine(testo);
 		}
 	} // end of endElement()
 
 	@Override
 	public void characters(char ch[], int start, int length) {
 
-		if (in_num) {
-			// Every chunk becomes its own list entry. Text split across calls adds extra entries
-			// and shifts the parallel indices.
-			xmlparsing.setNumOrdine(new String(ch, start, length));
-		}
+		// The list entries are added in endElement, once each element's text is whole.
+		testo += new String(ch, start, length);
 
-		else if (in_pag) {
-			xmlparsing.setPagamento(new String(ch, start, length));
-		}
-
-		else if (in_imp) {
-			xmlparsing.setImporto(new String(ch, start, length));
-		}
-
-		else if (in_crr) {
-			xmlparsing.setCorriere(new String(ch, start, length));
-		}
-
-		else if (in_sts) {
-			xmlparsing.setStato(new String(ch, start, length));
-		}
-
-		else if (in_link) {
+		if (in_link) {
 			link += new String(ch, start, length);
 			// Each put replaces the shorter value, so the map ends with the whole link.
 			xmlparsing.setOrderLink(count, link);
-		}
-		
-		else if (in_data){
-			xmlparsing.setDataOrdine(new String(ch, start, length));
 		}
 	} // end of characters()
 

@@ -20,6 +20,8 @@ public class ElencoProdottiHandler extends DefaultHandler {
 	 */
 	String idProd;
 	String name;
+	// The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+	String testo = "";
 	
 	private ElencoProdottiClass xmlparsing = new ElencoProdottiClass();
 
@@ -39,6 +41,7 @@ public class ElencoProdottiHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 
+		testo = "";
 		if (localName.equals("id_prodotto")) {
 			in_id = true;
 		}
@@ -70,18 +73,23 @@ public class ElencoProdottiHandler extends DefaultHandler {
 
 		if (localName.equals("id_prodotto")) {
 			in_id = false;
+			idProd = testo;
+			xmlparsing.setID(testo);
 		}
 
 		else if (localName.equals("nome")) {
 			in_nome = false;
+			xmlparsing.setNomi(testo);
 		}
 
 		else if (localName.equals("immagine")) {
 			in_img = false;
+			xmlparsing.setImages(testo);
 		}
 
 		else if (localName.equals("euro")) {
 			in_prezzo = false;
+			xmlparsing.setPrezzi(testo);
 		}
 		
 		else if (localName.equals("prodotto")) {
@@ -102,30 +110,15 @@ public class ElencoProdottiHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 
-		if (in_id) {
-			// Holds only the latest chunk, while setID adds one list entry per chunk.
-			idProd = new String(ch, start, length);
-			xmlparsing.setID(new String(ch, start, length));
-		}
+		// id, nome, immagine and euro are added to their lists in endElement, once their text is whole;
+		// the discount and the page count get all of their text read so far.
+		testo += new String(ch, start, length);
 
-		else if (in_nome) {
-			xmlparsing.setNomi(new String(ch, start, length));
-		}
-
-		else if (in_img) {
-			xmlparsing.setImages(new String(ch, start, length));
-		}
-
-		else if (in_prezzo) {
-			xmlparsing.setPrezzi(new String(ch, start, length));
-		}
-		
-		else if (in_sconto) {			
-			xmlparsing.setSconti(idProd,new String(ch, start, length));
+		if (in_sconto) {			
+			xmlparsing.setSconti(idProd, testo);
 		}
 		else if (in_pages){
-			// When called more than once, the last value wins.
-			xmlparsing.setNumPages(new String(ch, start, length));			
+			xmlparsing.setNumPages(testo);			
 		}
 		
 	} // end of characters()

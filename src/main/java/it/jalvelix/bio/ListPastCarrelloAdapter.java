@@ -1,5 +1,6 @@
 package it.jalvelix.bio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -169,6 +170,7 @@ public class ListPastCarrelloAdapter extends BaseAdapter {
 			
 			pg = ProgressDialog.show(c, "", "Eliminazione in corso...");
 			eccolo = "on waiting";
+			result = null; // a failed request must not show the previous one's answer
 
 		}
 
@@ -206,10 +208,15 @@ public class ListPastCarrelloAdapter extends BaseAdapter {
 				inputStream.close();
 				result = buffer.toString();
 
-			} catch (Exception e) {
+			} catch (final Exception e) {
 
-				Toast.makeText(c, "error" + e.toString(), Toast.LENGTH_LONG)
-						.show();
+				// a Toast is shown from the main thread
+				((Activity) c).runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(c, "error" + e.toString(), Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 
 			}
 
@@ -220,7 +227,7 @@ public class ListPastCarrelloAdapter extends BaseAdapter {
 		protected void onPostExecute(Void result1) {
 			super.onPostExecute(result1);
 
-			if (result.equals("YES")) {
+			if ("YES".equals(result)) {
 				Toast.makeText(c, "Prodotto eliminato", Toast.LENGTH_LONG)
 						.show();
 

@@ -190,6 +190,10 @@ public class ListProdAdapter extends BaseAdapter {
 		}
 
 		viewHolder.testo_prezzo.setText("€ " + pr);
+		if (viewHolder.quantita.getId() != position) {
+			// a row reused for another product must not keep the quantity typed for the last one
+			viewHolder.quantita.setText("");
+		}
 		viewHolder.quantita.setId(position);
 		viewHolder.quantita.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
@@ -255,7 +259,11 @@ public class ListProdAdapter extends BaseAdapter {
 					if (val.equals("")) {
 						i = 0;
 					} else {
-						i = Integer.parseInt(val);
+						try {
+							i = Integer.parseInt(val);
+						} catch (NumberFormatException tooLong) {
+							i = 0;
+						}
 					}
 
 					if (i <= 0) {

@@ -21,6 +21,8 @@ public class ListaCarrelloHandler extends DefaultHandler {
 	  private boolean in_nms = false;
 	  private boolean in_prices = false;
 	  private boolean in_qnt = false;
+	  // The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+	  private String testo = "";
 	  private SingleData xmlparsing = new SingleData();
 
 	  // ===========================================================
@@ -49,6 +51,7 @@ public class ListaCarrelloHandler extends DefaultHandler {
 	  @Override
 	  public void startElement(String namespaceURI, String localName,
 	              String qName, Attributes atts) throws SAXException {
+	    testo = "";
 	    if (localName.equals("id_prodotto")) {
 	      this.in_id = true;
 	    }else if (localName.equals("nome")) {
@@ -67,12 +70,17 @@ public class ListaCarrelloHandler extends DefaultHandler {
 	      		throws SAXException {
 		  if (localName.equals("id_prodotto")) {
 		      this.in_id = false;
+		      Log.d("id prodotto nel carrello", testo);
+		      this.xmlparsing.setCarrIds(testo);
 		  }else if (localName.equals("nome")) {
 		  	  this.in_nms = false;
+		  	  this.xmlparsing.setCarrProds(testo);
 		  }else if (localName.equals("euro")) {
 			  this.in_prices = false;
+			  this.xmlparsing.setCarrAmount(testo);
 		  }else if (localName.equals("qt_prodotto")) {
 		  	  this.in_qnt = false;
+		  	  this.xmlparsing.setCarrQuants(testo);
 		  }
 	  }
 
@@ -80,18 +88,8 @@ public class ListaCarrelloHandler extends DefaultHandler {
 	   * <tag>characters</tag> */
 	  @Override
 	  public void characters(char ch[], int start, int length) {
-		    // Flags are tested in fixed order, so if the elements were nested the earlier one
-		    // wins. SAX may split one element's text across several calls, and each chunk reaches
-		    // the setter on its own.
-		    if(this.in_id){
-		    	Log.d("id prodotto nel carrello",new String(ch, start, length));
-		      this.xmlparsing.setCarrIds(new String(ch, start, length));
-		    }else if(this.in_nms){
-			      this.xmlparsing.setCarrProds(new String(ch, start, length));
-			}else if(this.in_prices){
-			      this.xmlparsing.setCarrAmount(new String(ch, start, length));
-			}else if(this.in_qnt){
-			      this.xmlparsing.setCarrQuants(new String(ch, start, length));
-			}
+		    // SAX may split one element's text across several calls: the pieces are joined here and
+		    // endElement hands the whole text to the setter.
+		    testo += new String(ch, start, length);
 		  }
 }

@@ -770,7 +770,8 @@ public class ListaProdotti extends Activity implements OnClickListener {
 		
 			}	
 		} else {
-			pagineDaParsare = "no page";
+			// "no page" only when the service answered; a failed request shows the connection error
+			pagineDaParsare = RESULT_PAGINATION ? "no page" : "";
 			RESULT_PAGINATION = false;
 		}
 
@@ -806,10 +807,8 @@ public class ListaProdotti extends Activity implements OnClickListener {
 			lista.setAdapter(lpa);
 
 			
-		}
-		
-		
 			vf.setDisplayedChild(0);
+		}
 		
 			
 		} else if (pagineDaParsare.equals("no page")) {

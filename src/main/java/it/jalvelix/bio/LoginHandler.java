@@ -19,6 +19,8 @@ public class LoginHandler extends DefaultHandler{
 	  private boolean in_ragione_sociale = false;
 	  private boolean in_tipologia = false;
 	  private boolean in_provincia = false;
+	  // The text of the element being read, so far
+	  private String testo = "";
 	  private SingleData xmlparsing = new SingleData();
 
 	  // ===========================================================
@@ -47,6 +49,7 @@ public class LoginHandler extends DefaultHandler{
 	  @Override
 	  public void startElement(String namespaceURI, String localName,
 	              String qName, Attributes atts) throws SAXException {
+	    testo = "";
 	    if (localName.equals("result")) {
 	      this.in_result = true;
 	    }else if (localName.equals("id")) {
@@ -83,18 +86,18 @@ public class LoginHandler extends DefaultHandler{
 	  @Override
 	  public void characters(char ch[], int start, int length) {
 		    // Flags are tested in fixed order, so with nested elements the earlier one wins. SAX
-		    // may split an element's text across several calls, and each chunk reaches the setter
-		    // separately.
+		    // may split an element's text across several calls: the setter gets all of it so far.
+		    testo += new String(ch, start, length);
 		    if(this.in_result){
-		      this.xmlparsing.setExtractedString_01(new String(ch, start, length));
+		      this.xmlparsing.setExtractedString_01(testo);
 		    }else if(this.in_id){
-			      this.xmlparsing.setExtractedString_02(new String(ch, start, length));
+			      this.xmlparsing.setExtractedString_02(testo);
 		    }else if(this.in_ragione_sociale){
-			      this.xmlparsing.setExtractedString_03(new String(ch, start, length));
+			      this.xmlparsing.setExtractedString_03(testo);
 		    }else if(this.in_tipologia){
-		      this.xmlparsing.setExtractedString_04(new String(ch, start, length));
+		      this.xmlparsing.setExtractedString_04(testo);
 	        }else if(this.in_provincia){
-		      this.xmlparsing.setExtractedString_05(new String(ch, start, length));
+		      this.xmlparsing.setExtractedString_05(testo);
 	        }
 		  }
 }

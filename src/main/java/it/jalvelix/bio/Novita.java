@@ -448,6 +448,7 @@ public class Novita extends Activity implements View.OnClickListener{
 			if(CONNECTION){
 				//Fetch each page
 				int cnt_pgs = Integer.parseInt(numPages); 
+				LOOP_CONNECTION = true; // with no page there is nothing that can fail
 				for(int i=0; i<cnt_pgs; i++){
 					try{
 						// Pages are 1-based: i = 0 requests page=1, and 3 pages request 1, 2 and

@@ -21,6 +21,8 @@ public class NovitaHandler extends DefaultHandler{
     String idProd;
     String nome;
     String img1;
+    // The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+    String testo = "";
 
     //Mi serve un metodo di ritorno per estrarre
     //i dati.
@@ -46,6 +48,7 @@ public class NovitaHandler extends DefaultHandler{
     */
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+    	testo = "";
     	if (localName.equals("num_pagine")) {
             this.in_pages = true;
         }else if(localName.equals("id")){
@@ -76,12 +79,17 @@ public class NovitaHandler extends DefaultHandler{
             this.in_pages = false;
         }else if(localName.equals("id")){
         	this.in_id = false;
+        	idProd = testo;
+        	xmlparsing.setID(testo);
         }else if(localName.equals("nome")){
         	this.in_nome = false;
+        	xmlparsing.setNomi(nome);
         }else if(localName.equals("immagine")){
         	this.in_img = false;
+        	xmlparsing.setImages(img1);
         }else if(localName.equals("euro")){
         	this.in_prezzo = false;
+        	xmlparsing.setPrezzi(testo);
         }else if(localName.equals("prodotto")){
         	this.in_prodotto = false;
         	// Cleared so a sconto read before the next product's id is keyed by "", not by the old
@@ -99,27 +107,19 @@ public class NovitaHandler extends DefaultHandler{
     @Override        
     public void characters(char []ch, int start, int length) {
     	//L'ordine degli if va controllato
+    	// Text may arrive in several chunks, e.g. "Mi" then "ele" for "Miele": id, nome, immagine and euro are
+    	// added to their lists in endElement, once whole; the others get all of their text so far.
+    	testo += new String(ch, start, length);
     	if (this.in_pages){
-            // Unlike nome and immagine, chunks here go to the setter one by one and are not
-            // joined.
-            xmlparsing.setNumPages(new String(ch, start, length));
-    	} else if(this.in_id){
-    		idProd = new String(ch, start, length);
-    		xmlparsing.setID(new String(ch, start, length));
+            xmlparsing.setNumPages(testo);
     	} else if(this.in_nome){
-    		// Text may arrive in several chunks, and setNomi gets the running total each time,
-    		// e.g. "Mi" then "Miele".
     		nome = nome + new String(ch, start, length);
-    		xmlparsing.setNomi(nome);
     	} else if(this.in_img){
     		img1 = img1 + new String(ch, start, length);
-    		xmlparsing.setImages(img1);
-    	} else if(this.in_prezzo){
-    		xmlparsing.setPrezzi(new String(ch, start, length));
     	} else if(this.in_sconto){
     		// Keyed by the last id read in the current prodotto. It is null or "" if no id was
     		// read yet.
-    		xmlparsing.setSconti(idProd, new String(ch,start,length));
+    		xmlparsing.setSconti(idProd, testo);
     	}
     }
 }

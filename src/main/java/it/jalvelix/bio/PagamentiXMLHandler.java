@@ -13,6 +13,8 @@ public class PagamentiXMLHandler extends DefaultHandler{
 	private boolean in_id = false;
     private boolean in_stato = false;
     private boolean in_nome= false;
+    // The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+    private String testo = "";
     
     private PagamentiClass xmlparsing = new PagamentiClass();
 
@@ -40,6 +42,7 @@ public class PagamentiXMLHandler extends DefaultHandler{
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
     	// Names are case-sensitive: "ID" is upper case, while "status" and "nome" are lower case.
+    	testo = "";
     	if (localName.equals("ID")) {
             this.in_id = true;
         }else if(localName.equals("status")){
@@ -54,16 +57,17 @@ public class PagamentiXMLHandler extends DefaultHandler{
     */
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+    	// Each element adds its whole text here, so every list keeps one entry per pagamento.
     	if (localName.equals("ID")) {
             this.in_id = false;
+            xmlparsing.setID(testo);
         }else if(localName.equals("status")){
-        	// The status text is added in characters; an empty <status></status> adds none, so
-        	// "enabled" is added here only then, and stato keeps one entry per ID.
         	this.in_stato = false;
-        	//stato abilitato di default se l'elemento non ha testo
-        	if (xmlparsing.getStates().size() < xmlparsing.getID().size()) xmlparsing.setStates("enabled");
+        	//stato abilitato di default se l'elemento non ha testo (setStates(null) gives "enabled")
+        	xmlparsing.setStates(testo.length() == 0 ? null : testo);
         }else if(localName.equals("nome")){
         	this.in_nome = false;
+        	xmlparsing.setNames(testo);
         }
     }
     /**
@@ -72,15 +76,8 @@ public class PagamentiXMLHandler extends DefaultHandler{
      */
     @Override        
     public void characters(char []ch, int start, int length) {
-    	//L'ordine degli if va controllato
-    	if (this.in_id){
-            // A value split across chunks becomes several list entries.
-            xmlparsing.setID(new String(ch, start, length));
-    	} else if(this.in_stato){
-    		xmlparsing.setStates(new String(ch, start, length));
-    	} else if(this.in_nome){
-    		xmlparsing.setNames(new String(ch, start, length));
-    	}
+    	// A value may come in several chunks: endElement adds it once whole.
+    	testo += new String(ch, start, length);
     }
 	
 }

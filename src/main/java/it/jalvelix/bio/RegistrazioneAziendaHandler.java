@@ -24,6 +24,8 @@ public class RegistrazioneAziendaHandler extends DefaultHandler{
     private boolean in_mail= false;
     private boolean in_user= false;
     private boolean in_psw= false;
+    // The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+    private String testo = "";
     
     private SingleData xmlparsing =new SingleData();
 
@@ -54,6 +56,7 @@ public class RegistrazioneAziendaHandler extends DefaultHandler{
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
     	// Matching uses localName, which only a namespace-aware parser fills. Otherwise it may be
     	// empty and nothing matches.
+    	testo = "";
     	if (localName.equals("numero_errori")) {
             this.in_errori = true;
         }else if(localName.equals("ragione_sociale_desc")){
@@ -90,6 +93,9 @@ public class RegistrazioneAziendaHandler extends DefaultHandler{
     */
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+    	// Each message is added once its element ends, whole; an empty one adds nothing.
+    	if (testo.length() > 0 && (in_rs || in_iva || in_cf || in_nc || in_add || in_cap || in_citta || in_prov || in_tel
+    			|| in_fax || in_mail || in_user || in_psw)) xmlparsing.setListErros(testo);
     	if (localName.equals("numero_errori")) {
             this.in_errori = false;
         }else if(localName.equals("ragione_sociale_desc")){
@@ -127,44 +133,19 @@ public class RegistrazioneAziendaHandler extends DefaultHandler{
     @Override        
     public void characters(char []ch, int start, int length) {
     	//L'ordine degli if va controllato
+    	testo += new String(ch, start, length);
     	if (this.in_errori){
             // Checked first, so the error count wins if its flag overlaps another.
-            xmlparsing.setRegResult(new String(ch, start, length));
-    	} else if(this.in_rs){
-    		// Each chunk is a separate setListErros call, so a message split by the parser is
-    		// stored in pieces.
-    		xmlparsing.setListErros(new String(ch, start, length));
+            xmlparsing.setRegResult(testo);
     	} else if(this.in_iva){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    		// Partita IVA errors also pass the editIva field and the tabb1 tab to setErroriServer;
-    		// this runs once per chunk.
+    		// Partita IVA errors also pass the editIva field and the tabb1 tab to setErroriServer.
     		xmlparsing.setErroriServer(R.id.editIva, R.id.tabb1);
     	} else if(this.in_cf){
-    		xmlparsing.setListErros(new String(ch, start, length));
     		// Same for codice fiscale, with editFisco on tabb1.
     		xmlparsing.setErroriServer(R.id.editFisco, R.id.tabb1);
-    	} else if(this.in_nc){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_add){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_cap){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_citta){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_prov){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_tel){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_fax){
-    		xmlparsing.setListErros(new String(ch, start, length));
     	} else if(this.in_mail){
-    		xmlparsing.setListErros(new String(ch, start, length));
     		// Email errors flag editEmail on tabb3; the other *_desc fields only add a message.
     		xmlparsing.setErroriServer(R.id.editEmail, R.id.tabb3);
-    	} else if(this.in_user){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} else if(this.in_psw){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	} 
+    	}
     }
 }

@@ -17,6 +17,8 @@ public class RegistrazioneUtenteHandler extends DefaultHandler{
     private boolean in_username= false;
     private boolean in_psw= false;
     private boolean in_cap= false;
+    // The text of the element being read: the parser may hand it in several pieces (an entity splits it)
+    private String testo = "";
     
     private SingleData xmlparsing =new SingleData();
 
@@ -45,6 +47,7 @@ public class RegistrazioneUtenteHandler extends DefaultHandler{
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
     	// Only these eight elements are read; tags are matched on localName, with exact case.
+    	testo = "";
     	if (localName.equals("numero_errori")) {
             this.in_errori = true;
         }else if(localName.equals("citta_nascita_desc")){
@@ -69,6 +72,9 @@ public class RegistrazioneUtenteHandler extends DefaultHandler{
     */
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+    	// Each message is added once its element ends, whole; an empty one adds nothing.
+    	if (testo.length() > 0 && (in_citta_nascita_err || in_data_nascita_err || in_cf_err || in_email || in_username
+    			|| in_psw || in_cap)) xmlparsing.setListErros(testo);
     	if (localName.equals("numero_errori")) {
             this.in_errori = false;
         }else if(localName.equals("citta_nascita_desc")){
@@ -94,30 +100,15 @@ public class RegistrazioneUtenteHandler extends DefaultHandler{
     @Override        
     public void characters(char []ch, int start, int length) {
     	//L'ordine degli if va controllato
+    	testo += new String(ch, start, length);
     	if (this.in_errori){
             // Checked first, so the error count wins if its flag overlaps another.
-            xmlparsing.setRegResult(new String(ch, start, length));
-    	} else if(this.in_citta_nascita_err){
-    		// One setListErros call per chunk, so a split message is stored in pieces.
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	}else if(this.in_data_nascita_err){
-    		xmlparsing.setListErros(new String(ch, start, length));
+            xmlparsing.setRegResult(testo);
     	}else if(this.in_cf_err){
-    		// Unlike the company handler, the field is flagged before the message is added. Only
-    		// codice fiscale and email flag a field: editFisco on tabb1, editEmail on tabb3.
+    		// Only codice fiscale and email flag a field: editFisco on tabb1, editEmail on tabb3.
     		xmlparsing.setErroriServerUtenti(R.id.editFisco, R.id.tabb1);
-    		xmlparsing.setListErros(new String(ch, start, length));
     	}else if(this.in_email){
     		xmlparsing.setErroriServerUtenti(R.id.editEmail, R.id.tabb3);
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	}else if(this.in_username){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	}else if(this.in_psw){
-    		xmlparsing.setListErros(new String(ch, start, length));
     	}
-    	else if(this.in_cap){
-    		xmlparsing.setListErros(new String(ch, start, length));
-    	}
-
     }
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,6 +43,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -247,8 +249,9 @@ public class RiepilogoOrdine extends Activity {
 			}
 			checkit.close();
 			dbInt.close();
-			url = "http://ws.shop.example/sync_app/info_cliente.asp?username="
-					+ s_username + "&password=" + s_psw;
+			// encoded as Login.leggi does, so that no character of the password breaks the query
+			url = "http://ws.shop.example/sync_app/info_cliente.asp?" + URLEncodedUtils.format(
+					Login.modulo(new ArrayList<EditText>(), "username", s_username, "password", s_psw), "ISO-8859-1");
 			// the password is left out of the log
 			Log.d("URL Info",
 					"http://ws.shop.example/sync_app/info_cliente.asp?username="

@@ -77,7 +77,7 @@ public class RisultatoRicerca extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				String url = "http://ws.shop.example/sync_app/ricerca.asp?testo=" + URLEncoder.encode(testo.trim(), "ISO-8859-1");
-				// num_pagine is empty, so null, when nothing matches
+				// num_pagine is 0, or empty (null), when nothing matches
 				String numPages = leggi(url).getNumPages();
 				int pages = numPages == null ? 0 : Integer.parseInt(numPages);
 				for (int i = 0; i < pages; i++) {

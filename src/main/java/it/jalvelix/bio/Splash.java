@@ -150,6 +150,7 @@ public class Splash extends Activity {
 			Cursor counter = dbInt.rawQuery(query, new String [] {});
 			counter.moveToFirst();
 			int count = counter.getInt(0);
+			counter.close();
 			
 			if (count == 0) {
 				GetCategories gc = new GetCategories();
@@ -273,7 +274,8 @@ public class Splash extends Activity {
                 Context.MODE_PRIVATE);
     }
 	
-	private void sendRegistrationIdToBackend() {
+	// Throws when the token did not reach the server, so that the caller does not store it
+	private void sendRegistrationIdToBackend() throws IOException {
 		try{
     		
     		httpclient = new DefaultHttpClient();
@@ -283,6 +285,7 @@ public class Splash extends Activity {
     		
             httppost.setEntity(new UrlEncodedFormEntity (tokens));
             response= httpclient.execute(httppost);
+            if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
             inputStream = response.getEntity().getContent();
             
             data = new byte[256];
@@ -297,6 +300,7 @@ public class Splash extends Activity {
     		result = buffer.toString();
         }
         catch (Exception e) {
+        	throw new IOException(e);
         }       
 	}
        
@@ -479,6 +483,7 @@ public class Splash extends Activity {
 			Cursor counter = dbInt.rawQuery(query, new String [] {});
 			counter.moveToFirst();
 			int counted = counter.getInt(0);
+			counter.close();
 			
 			if (counted == macro.size()) {
 				dbInt.close();
@@ -502,6 +507,7 @@ public class Splash extends Activity {
 	            al.show();
 			}
 		 } else {
+			 dbInt.close();
 			 AlertDialog.Builder alb = new AlertDialog.Builder(context);
 	         alb.setMessage("Errore di connessione. Riprovare più tardi");
 	         alb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -261,6 +261,8 @@ public class Tracking extends Activity implements OnClickListener {
 		    	if (links.get(which) != null) {
 		    		linkto.setVisibility(View.VISIBLE);
 		    		url = links.get(which);	    		
+				} else {
+					linkto.setVisibility(View.GONE);
 				}
 		    } 
 		   });

@@ -113,14 +113,17 @@ public class AccountTest {
 		assertFalse(reg.getWindow().getDecorView().findViewWithTag("data_nascita").isShown());
 		type(reg, "ragione_sociale", "Erbe srl", "partita_iva", "12345678901", "codice_fiscale", "12345678901",
 				"nome_contatto", "Anna Verdi", "indirizzo", "Via Po 2", "citta", "Torino", "provincia", "TO",
-				"telefono", "0111234567", "cap", "10100", "email", "anna@erbe.example", "username", "erbe", "password", "erbe123");
+				"telefono", "0111234567", "cap", "10100", "email", "anna@erbe.example", "username", "erbe", "password", "erbe&123");
 		reg.findViewById(R.id.invia).performClick();
 		TestSupport.await(reg::isFinishing);
 		assertEquals("Registrazione effettuata: ora puoi accedere con username e password", ShadowToast.getTextOfLatestToast());
 
-		Login login = logIn(home, "erbe", "erbe123");
+		Login login = logIn(home, "erbe", "erbe&123");
 		TestSupport.await(login::isFinishing);
-		assertEquals("103 erbe erbe123 1", stored());
+		assertEquals("103 erbe erbe&123 1", stored());
+		Intent summary = new Intent(app, RiepilogoOrdine.class).putExtra("ID", "103").putExtra("ID corriere", "1").putExtra("amount", 30.0);
+		TextView rag = Robolectric.buildActivity(RiepilogoOrdine.class, summary).setup().get().findViewById(R.id.riep_ragioneSociale);
+		TestSupport.await(() -> rag.getText().toString().equals("Erbe srl"));
 	}
 
 	@Test

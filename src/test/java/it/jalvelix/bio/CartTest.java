@@ -156,6 +156,11 @@ public class CartTest {
 		TestSupport.await(() -> "Prodotto eliminato".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShopServer.cart("101").isEmpty());
 		next(host, Carrello.class);
+
+		ShopServer.stop(); // the service cannot be reached: the delete fails, and says so
+		row(list, 0).findViewById(R.id.storico_cancella).performClick();
+		dialog("cancellare").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> "Tentativo fallito, riprovare".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -168,6 +173,7 @@ public class CartTest {
 		assertEquals("Bartolini", ((TextView) first.findViewById(R.id.nome_corriere)).getText().toString());
 		assertEquals("€ 7,50", ((TextView) first.findViewById(R.id.costo_corriere)).getText().toString());
 		assertTrue(check(first).isChecked());
+		assertTrue(check(list.getAdapter().getView(0, null, list)).isChecked()); // drawn again, it stays chosen
 		ImageView img = first.findViewById(R.id.img_corriere);
 		TestSupport.await(() -> img.getDrawable() != null);
 		assertEquals("Subtotale: €25,80", text(s, R.id.corrieri_subtotale)); // the amounts the cart passed
@@ -226,6 +232,12 @@ public class CartTest {
 		assertEquals("1 prodotto aggiunti al carrello con successo",
 				shadowOf(dialog("aggiunti al carrello")).getMessage().toString());
 		assertEquals(Map.of("1", 1), ShopServer.cart("102"));
+
+		// the row, scrolled away, is drawn again for another product: without the quantity typed for this one
+		((EditText) add.getTag()).setText("3");
+		ListView list = ((Activity) add.getContext()).findViewById(R.id.list_prodotti);
+		list.getAdapter().getView(5, list.getChildAt(0), list);
+		assertEquals("", ((EditText) add.getTag()).getText().toString());
 	}
 
 	@Test

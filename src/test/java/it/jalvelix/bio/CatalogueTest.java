@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.ShopServer;
 
 /** The catalogue: categories, product lists, new products, promotions, search and product details. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +129,15 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void categoryWithoutProductsShowsTheEmptyView() {
-		ListaProdotti lp = open(ListaProdotti.class, lista("58", "582", "Casa"));
+	public void categoryWithoutProductsShowsTheEmptyViewAndAFailedRequestTheError() {
+		ListaProdotti lp = open(ListaProdotti.class, lista("58", "582", "Casa")); // the service counts 0 pages
 		assertEquals(1, ((ViewFlipper) lp.findViewById(R.id.flip_prods)).getDisplayedChild());
+
+		ShopServer.stop(); // the service cannot be reached: the connection error, not the empty view
+		Robolectric.buildActivity(ListaProdotti.class, lista("58", "581", "Casa")).setup();
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Errore di connessione, riprovare più tardi",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -136,7 +145,7 @@ public class CatalogueTest {
 		Novita n = open(Novita.class, null);
 		assertEquals(8, names(n).size());
 		n.findViewById(R.id.filtro_nome).performClick();
-		assertEquals(Arrays.asList("Barretta proteica cacao", "Crema viso idratante", "Magnesio e potassio", "Proteine whey",
+		assertEquals(Arrays.asList("Barretta proteica cacao", "Crema viso idratante", "Magnesio & potassio", "Proteine whey",
 				"Riso basmati integrale", "Shampoo delicato", "Spaghetti integrali", "Tonico alla rosa"), names(n));
 		n.findViewById(R.id.filtro_prezzo).performClick();
 		assertEquals(Arrays.asList("€ 4,10", "€ 4,20", "€ 6,90", "€ 7,90", "€ 8,50", "€ 14,50", "€ 18,50", "€ 59,00"),
@@ -146,7 +155,7 @@ public class CatalogueTest {
 	@Test
 	public void promozioniListsThePromotions() {
 		Promozioni p = open(Promozioni.class, null);
-		assertEquals(Arrays.asList("Crema viso notte", "Olio di mandorle", "Magnesio e potassio", "Frullato sostitutivo vaniglia",
+		assertEquals(Arrays.asList("Crema viso notte", "Olio di mandorle", "Magnesio & potassio", "Frullato sostitutivo vaniglia",
 				"Fusilli di kamut", "Detersivo bucato ecologico"), names(p));
 	}
 
@@ -159,6 +168,7 @@ public class CatalogueTest {
 		RisultatoRicerca r = open(RisultatoRicerca.class, cerca("DI"));
 		assertEquals(Arrays.asList("Olio di mandorle", "Sapone di Marsiglia", "Estratto di echinacea", "Penne di farro",
 				"Fusilli di kamut"), names(r));
+		assertEquals(Arrays.asList("Magnesio & potassio"), names(open(RisultatoRicerca.class, cerca("potassio"))));
 	}
 
 	@Test

@@ -138,5 +138,8 @@ public class PaymentTest {
 		assertEquals(View.VISIBLE, t.findViewById(R.id.linkto).getVisibility());
 		t.findViewById(R.id.linkto).performClick();
 		assertEquals("http://shop.example/tracking.asp?id_cliente=101&num_ordine=1001", shadowOf(t).getNextStartedActivity().getDataString());
+		t.findViewById(R.id.choose_order).performClick();
+		shadowOf(dialog()).clickOnItem(1); // back to the new order, which has no link
+		assertEquals(View.GONE, t.findViewById(R.id.linkto).getVisibility());
 	}
 }

@@ -55,6 +55,19 @@ public class SplashTest {
 	}
 
 	@Test
+	public void aTokenTheServiceDidNotGetIsSentAtTheNextStart() {
+		ShopServer.stop();
+		Splash down = Robolectric.buildActivity(Splash.class).setup().get();
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the registration ran before the download
+		assertEquals("", down.getSharedPreferences("Splash", Context.MODE_PRIVATE).getString("registration_id", ""));
+
+		TestSupport.server();
+		Splash up = Robolectric.buildActivity(Splash.class).setup().get();
+		TestSupport.await(() -> up.isFinishing() && !ShopServer.tokens().isEmpty());
+		assertEquals(up.getSharedPreferences("Splash", Context.MODE_PRIVATE).getString("registration_id", ""), ShopServer.tokens().get(0));
+	}
+
+	@Test
 	public void failedDownloadShowsTheErrorDialog() {
 		// the service has no category file for a customer it does not know
 		TestSupport.logIn(RuntimeEnvironment.getApplication(), "999", "nessuno", "x", "1");
