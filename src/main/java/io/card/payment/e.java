@@ -1,19 +1,20 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class e implements Runnable {
   private CardIOActivity activity;
 
-  e(CardIOActivity paramActivity) {
-    this.activity = paramActivity;
+  e(CardIOActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public final void run() {
-    this.activity.getWindow().clearFlags(1024);
-    this.activity.getWindow().addFlags(512);
-    Intent localIntent = new Intent(this.activity, DataEntryActivity.class);
+    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    Intent intent = new Intent(this.activity, DataEntryActivity.class);
 
     if(activity.f!=null) {
         activity.f.b();
@@ -26,13 +27,14 @@ final class e implements Runnable {
     }
 
     if (this.activity.i != null) {
-      localIntent.putExtra("io.card.payment.scanResult", this.activity.i);
+      intent.putExtra("io.card.payment.scanResult", this.activity.i);
     
       CardIOActivity.access$5600(this.activity);
     }
     // Copied after the scan result, so a caller extra with the same key would replace it.
-    localIntent.putExtras(this.activity.getIntent());
-    localIntent.addFlags(1082195968);
-    this.activity.startActivityForResult(localIntent, CardIOActivity.access$6100());
+    intent.putExtras(this.activity.getIntent());
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+        | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    this.activity.startActivityForResult(intent, CardIOActivity.access$6100());
   }
 }
