@@ -382,7 +382,7 @@ public class HomePage extends Activity implements OnClickListener {
 	 	     
 	 	   case R.id.facebook:
 		 	   
-		 	   startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/example.shop?fref=ts")));
+		 	   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.shop?fref=ts")));
 		    
 		 	     break;
 		 	     

@@ -151,7 +151,7 @@ public class PagamentoPaypalFallito extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// ACTION_CALL dials at once with no dialer step and needs the CALL_PHONE
 				// permission. NEW_TASK lets it start as its own task.
-				Intent sIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + num));
+				Intent sIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
 				sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(sIntent);
 			}
