@@ -26,7 +26,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder nb;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("push", "Notifiche", NotificationManager.IMPORTANCE_DEFAULT));
 			nb = new Notification.Builder(context, "push");
 		} else {

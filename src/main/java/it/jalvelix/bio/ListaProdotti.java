@@ -231,7 +231,7 @@ public class ListaProdotti extends Activity implements OnClickListener {
 
 		int apiVersion = Build.VERSION.SDK_INT;
 
-		if (apiVersion >= 14) {
+		if (apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		} else {
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -162,7 +162,7 @@ public class Novita extends Activity implements View.OnClickListener{
 		//Soft input adjustment
 		final int apiVersion = android.os.Build.VERSION.SDK_INT;
 		// From API 14 the window pans for the keyboard; older versions resize it.
-		if (apiVersion >= 14) 
+		if (apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		else 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);	
