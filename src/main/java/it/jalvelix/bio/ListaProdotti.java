@@ -697,7 +697,7 @@ public class ListaProdotti extends Activity implements OnClickListener {
 					NodeList nameList = fstElmnt.getElementsByTagName("num_pagine");
 					nameList = ((Element) nameList.item(0)).getChildNodes();
 					if (nameList.getLength() >0) {
-						pagineDaParsare = ((Node) nameList.item(0)).getNodeValue();	
+						pagineDaParsare = nameList.item(0).getNodeValue();	
 					} else {
 						pagineDaParsare = null;
 						RESULT_PAGINATION = false;
@@ -736,29 +736,29 @@ public class ListaProdotti extends Activity implements OnClickListener {
 					Element fstElmnt = (Element) node;
 					NodeList nameList = fstElmnt.getElementsByTagName("id_prodotto");
 					nameList = ((Element) nameList.item(0)).getChildNodes();
-					_id.add(((Node) nameList.item(0)).getNodeValue());
+					_id.add(nameList.item(0).getNodeValue());
 
 					fstElmnt = (Element) node;
 					nameList = fstElmnt.getElementsByTagName("nome");
 					nameList = ((Element) nameList.item(0)).getChildNodes();
-					nomi.add(((Node) nameList.item(0)).getNodeValue());
+					nomi.add(nameList.item(0).getNodeValue());
 
 					fstElmnt = (Element) node;
 					nameList = fstElmnt.getElementsByTagName("euro");
 					nameList = ((Element) nameList.item(0)).getChildNodes();
-					prezzi.add(((Node) nameList.item(0)).getNodeValue());
+					prezzi.add(nameList.item(0).getNodeValue());
 
 					fstElmnt = (Element) node;
 					nameList = fstElmnt.getElementsByTagName("immagine");
 					nameList = ((Element) nameList.item(0)).getChildNodes();
-					foto.add(((Node) nameList.item(0)).getNodeValue());
+					foto.add(nameList.item(0).getNodeValue());
 
 					fstElmnt = (Element) node;
 					if (fstElmnt.getElementsByTagName("sconto").getLength() != 0) {
 						nameList = fstElmnt.getElementsByTagName("sconto");
 						nameList = ((Element) nameList.item(0)).getChildNodes();
 						// keyed by the id of the product just added
-						sconti.put(_id.get(_id.size() - 1), ((Node) nameList.item(0)).getNodeValue());
+						sconti.put(_id.get(_id.size() - 1), nameList.item(0).getNodeValue());
 					}
 				}
 			

@@ -374,13 +374,13 @@ public class Splash extends Activity {
 		            Element fstElmnt = (Element) node;
 		            NodeList nameList = fstElmnt.getElementsByTagName("result");
 		            nameList = ((Element) nameList.item(0)).getChildNodes();
-		            responseRichiesta = ((Node) nameList.item(0)).getNodeValue();
+		            responseRichiesta = nameList.item(0).getNodeValue();
 		            
 		            node = nodeList.item(i);
 		            fstElmnt = (Element) node;
 		            nameList = fstElmnt.getElementsByTagName("url_categorie");
 		            nameList = ((Element) nameList.item(0)).getChildNodes();
-		            urlCreato = ((Node) nameList.item(0)).getNodeValue();	
+		            urlCreato = nameList.item(0).getNodeValue();	
 		        }
 		        request = true;
 	 		} catch (Exception e) {
