@@ -961,25 +961,12 @@ public class GetList extends AsyncTask<Void, Void, Void> {
 
 				ElencoProdottiClass parsedData = handler.getParsedData();
 				
-				ArrayList<String> tmp_id = new ArrayList<String>();
-				ArrayList<String> tmp_prezzi = new ArrayList<String>();
-				ArrayList<String> tmp_foto = new ArrayList<String>();
-				ArrayList<String> tmp_nomi = new ArrayList<String>();
-				HashMap<String, String> tmp_sconti = new HashMap<String, String>();
-				
-				// setter
-				tmp_id = parsedData.getID();
-				tmp_prezzi = parsedData.getPrezzi();
-				tmp_foto = parsedData.getImages();
-				tmp_nomi = parsedData.getNomi();
-				tmp_sconti = parsedData.getSconti();
-				
 				// append
-				_id.addAll(tmp_id);
-				prezzi.addAll(tmp_prezzi);
-				foto.addAll(tmp_foto);
-				nomi.addAll(tmp_nomi);
-				sconti.putAll(tmp_sconti);
+				_id.addAll(parsedData.getID());
+				prezzi.addAll(parsedData.getPrezzi());
+				foto.addAll(parsedData.getImages());
+				nomi.addAll(parsedData.getNomi());
+				sconti.putAll(parsedData.getSconti());
 				
 				CONNECTION = true;
 				

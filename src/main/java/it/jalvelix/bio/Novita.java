@@ -245,7 +245,7 @@ public class Novita extends Activity implements View.OnClickListener{
 		//Start products task
 		ListP lp = new ListP();
 		// The lists must already exist here, because doInBackground appends to them.
-		lp.execute(new Void[0]);
+		lp.execute();
 	}
 	@Override
 	protected void onStart() {
@@ -466,26 +466,14 @@ public class Novita extends Activity implements View.OnClickListener{
 						xr1.parse(is1);
 						ElencoProdottiClass parsedData1 = handler1.getParsedData();
 						
-						ArrayList<String> tmp_id = new ArrayList<String>();
-						ArrayList<String> tmp_nomi = new ArrayList<String>();
-						ArrayList<String> tmp_prezzi = new ArrayList<String>();
-						ArrayList<String> tmp_foto = new ArrayList<String>();
-						HashMap<String, String> tmp_sconti = new HashMap<String, String>();
-						
-						tmp_id = parsedData1.getID();
-						tmp_nomi = parsedData1.getNomi();
-						tmp_prezzi = parsedData1.getPrezzi();
-						tmp_foto = parsedData1.getImages();
-						tmp_sconti = parsedData1.getSconti();
-						
 						// Each page is appended in server order; the parallel lists grow together.
-						_id.addAll(tmp_id);
-						nomi.addAll(tmp_nomi);
-						prezzi.addAll(tmp_prezzi);
-						foto.addAll(tmp_foto);
+						_id.addAll(parsedData1.getID());
+						nomi.addAll(parsedData1.getNomi());
+						prezzi.addAll(parsedData1.getPrezzi());
+						foto.addAll(parsedData1.getImages());
 						// A key already present from an earlier page is overwritten by the later
 						// page.
-						sconti.putAll(tmp_sconti);
+						sconti.putAll(parsedData1.getSconti());
 						// Only the last page's outcome remains, so an earlier failed page still
 						// leaves the list shown, without that page's products.
 						LOOP_CONNECTION = true;

@@ -404,11 +404,6 @@ public class Splash extends Activity {
 		 			xr.parse(is);
 		 			
 		 			CategorieClass parsedData = handler.getParsedData();
-		 			macro = new HashMap<String, String>();
-		 			categorie = new HashMap<String, String>();
-		 			scategorie = new HashMap<String, String>();
-		 			sscategorie = new HashMap<String, String>();
-		 			
 		 			macro = parsedData.getMacro();
 		 			categorie = parsedData.getCategorie();
 		 			scategorie = parsedData.getScategorie();

@@ -185,15 +185,7 @@ public class Tracking extends Activity implements OnClickListener {
 					xr.setContentHandler(handler);
 					xr.parse(new InputSource(url.openStream()));
 					ElencoOrdiniClass parsedData = handler.getParsedData();
-					int index = 0;
-					index = parsedData.getIndexOrdini();
-					numords = new String[index]; 
-					stss = new String[index];
-					imps = new String[index]; 
-					pags = new String[index];
-					crrs = new String[index];
-					dates = new String[index];
-
+					int index = parsedData.getIndexOrdini();
 					numords = parsedData.getNumOrdini(); // num ordine
 					stss = parsedData.getStato();	//stato
 					imps = parsedData.getImporto();		//importo
