@@ -92,8 +92,8 @@ public class CorrieriAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				flagged = position; 
-				TextView txt = (TextView) ScegliCorriere.ScegliCorriere.findViewById(R.id.corrieri_costo_spedizione);
-				TextView totale = (TextView) ScegliCorriere.ScegliCorriere.findViewById(R.id.totale); 
+				TextView txt = (TextView) ScegliCorriere.scegliCorriere.findViewById(R.id.corrieri_costo_spedizione);
+				TextView totale = (TextView) ScegliCorriere.scegliCorriere.findViewById(R.id.totale); 
 
 				if(amount > 75){
 					ScegliCorriere.supertotalamount = amount;
@@ -117,8 +117,8 @@ public class CorrieriAdapter extends BaseAdapter {
 		
 		 if (ScegliCorriere.primoAvvio == 0) {
 			holder.check.setChecked(true);
-			TextView txt = (TextView) ScegliCorriere.ScegliCorriere.findViewById(R.id.corrieri_costo_spedizione);
-			TextView totale = (TextView) ScegliCorriere.ScegliCorriere.findViewById(R.id.totale);
+			TextView txt = (TextView) ScegliCorriere.scegliCorriere.findViewById(R.id.corrieri_costo_spedizione);
+			TextView totale = (TextView) ScegliCorriere.scegliCorriere.findViewById(R.id.totale);
 			if(amount > 75){
 				
 				ScegliCorriere.supertotalamount = amount;

@@ -58,7 +58,7 @@ public class ScegliCorriere extends Activity implements View.OnClickListener {
 
 	SharedPreferences app_preferences;
 
-	public static Activity ScegliCorriere;
+	public static Activity scegliCorriere;
 
 	@SuppressWarnings("unused")
 	private EasyTracker easyTracker = null;
@@ -76,7 +76,7 @@ public class ScegliCorriere extends Activity implements View.OnClickListener {
 		mAdView.loadAd(adRequest);
 		// Advertising
 
-		ScegliCorriere = this;
+		scegliCorriere = this;
 
 		id_corriere = null;
 		primoAvvio = 0;
