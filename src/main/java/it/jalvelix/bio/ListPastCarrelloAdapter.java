@@ -126,8 +126,8 @@ public class ListPastCarrelloAdapter extends BaseAdapter {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 
 								Delete del = new Delete();
 								del.execute();
